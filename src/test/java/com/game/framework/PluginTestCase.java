@@ -88,7 +88,7 @@ public abstract class PluginTestCase {
     /**
      * Keeps what an SdkHttpListener receives: the answer, or "error".
      */
-    protected static class Answers implements SdkHttpListener {
+    public static class Answers implements SdkHttpListener {
         public final List<String> list = new ArrayList<String>();
 
         @Override
