@@ -143,7 +143,7 @@ public class FrameworkServer {
         return new JSONObject().put("status", "fail").put("data", data);
     }
 
-    static String md5Hex(String text) throws Exception {
+    private static String md5Hex(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, digest));
     }
