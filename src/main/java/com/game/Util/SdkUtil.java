@@ -273,19 +273,19 @@ public final class SdkUtil {
             SdkHttpListener mListener = new OrderListener(ctx,listener);
             httpTask = new HttpTask(ctx);
             String key2 = "order_url";
+            // The url is chosen anew for each order; UrlConfig.orderUrl keeps its default.
+            String orderUrl = UrlConfig.orderUrl;
             if (callbackInfo.containsKey(key2) && !callbackInfo.get(key2).isEmpty()) {
-                // UrlConfig.orderUrl is static, so a configured order_url, or the standby url set
-                // below, stays in place for later calls.
-                UrlConfig.orderUrl = callbackInfo.get(key2);
+                orderUrl = callbackInfo.get(key2);
             }
             // "on" means the standby server is used
             if (getSwitchStatus().equals("on")) {
                 nvps.add(new BasicNameValuePair("hb_switch", "on"));
                 // The standby url replaces orderUrl even when order_url was configured.
-                UrlConfig.orderUrl = replaceDomain(UrlConfig.standbyUrl, callbackInfo.get("standby_domain_name"));
+                orderUrl = replaceDomain(UrlConfig.standbyUrl, callbackInfo.get("standby_domain_name"));
             }
-            PluginHelper.logD("SERVER_URL_GET_ORDER", UrlConfig.orderUrl);
-            httpTask.request(mListener, nvps, UrlConfig.orderUrl);
+            PluginHelper.logD("SERVER_URL_GET_ORDER", orderUrl);
+            httpTask.request(mListener, nvps, orderUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();

@@ -45,13 +45,25 @@ public class SdkUtilTest extends PluginTestCase {
     }
 
     @Test
-    public void switchOnSendsOrdersToTheStandbyServer() throws Exception {
-        assertEquals("off", SdkUtil.getSwitchStatus());
-        SdkUtil.saveSwitchStatus("on");
-        SdkUtil.submitOrder(activity, order(), answers);
-        assertEquals("gem_60", answer(1).getJSONObject("data").getString("channel_product_id"));
-        assertEquals(FrameworkServer.STANDBY_PATH, server.requests.get(0).path);
-        assertEquals("on", server.requests.get(0).fields.get("hb_switch"));
+    public void switchOnSendsOrdersToTheStandbyServerUntilItIsOff() throws Exception {
+        String defaultOrderUrl = UrlConfig.orderUrl;
+        UrlConfig.orderUrl = server.getUrl() + FrameworkServer.ORDER_PATH;
+        Wrapper.getChannelInfo().remove("order_url");
+        try {
+            assertEquals("off", SdkUtil.getSwitchStatus());
+            SdkUtil.saveSwitchStatus("on");
+            SdkUtil.submitOrder(activity, order(), answers);
+            assertEquals("gem_60", answer(1).getJSONObject("data").getString("channel_product_id"));
+            assertEquals(FrameworkServer.STANDBY_PATH, server.requests.get(0).path);
+            assertEquals("on", server.requests.get(0).fields.get("hb_switch"));
+
+            SdkUtil.saveSwitchStatus("off");
+            SdkUtil.submitOrder(activity, order(), answers);
+            assertEquals("ok", answer(2).getString("status"));
+            assertEquals(FrameworkServer.ORDER_PATH, server.requests.get(1).path);
+        } finally {
+            UrlConfig.orderUrl = defaultOrderUrl;
+        }
     }
 
     @Test
