@@ -315,17 +315,17 @@ public final class SdkUtil {
 
             // login server info, without server_url and server_id
             Hashtable<String, String> loginServerExt = UserWrapper.getNativeLoginInfo();
-            JSONObject newErverExt = new JSONObject();
+            JSONObject newServerExt = new JSONObject();
             for (String key : loginServerExt.keySet()) {
                 // server_url and server_id are left out of the ext JSON. server_id is sent
                 // separately as "server_id".
                 if (key.equals("server_url") || key.equals("server_id")) {
                     continue;
                 } else {
-                    newErverExt.put(key, loginServerExt.get(key));
+                    newServerExt.put(key, loginServerExt.get(key));
                 }
             }
-            params.put("server_ext_for_login", newErverExt.toString());
+            params.put("server_ext_for_login", newServerExt.toString());
 
             params.put("server_id", UserWrapper.getNativeLoginServerID());
 
