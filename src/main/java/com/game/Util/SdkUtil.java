@@ -83,8 +83,7 @@ public final class SdkUtil {
             }
             // The trailing "/" is dropped because group 3 is either empty or starts with "/".
             if (domainName != null && domainName.endsWith("/")) {
-                int length = domainName.length();
-                domainName = domainName.substring(0, length-1);
+                domainName = domainName.substring(0, domainName.length()-1);
             }
             Pattern pattern = Pattern.compile("([a-zA-Z]+://)([^//]+)([^#]*)");
             Matcher matcher = pattern.matcher(authUrl);
@@ -177,16 +176,15 @@ public final class SdkUtil {
         try {
             Hashtable<String, String> callbackInfo = Wrapper.getChannelInfo();
             String domainName = "";
-            String domainName0 = "domainNameOfEE";
-            if (callbackInfo.containsKey(domainName0) && !callbackInfo.get(domainName0).isEmpty()) {
-                domainName = callbackInfo.get(domainName0);
+            String enterpriseDomainKey = "domainNameOfEE";
+            if (callbackInfo.containsKey(enterpriseDomainKey) && !callbackInfo.get(enterpriseDomainKey).isEmpty()) {
+                domainName = callbackInfo.get(enterpriseDomainKey);
             } else {
                 PluginHelper.logD("Util", "please go to Client to set up the enterprise edition of the domain name");
                 // use the domain of the order url
-                String key1 = "order_url";
-                if (callbackInfo.containsKey(key1) && !callbackInfo.get(key1).isEmpty()) {
-                    String cpServerUrl = callbackInfo.get(key1);
-                    domainName = extractDomain(cpServerUrl);
+                String orderUrlKey = "order_url";
+                if (callbackInfo.containsKey(orderUrlKey) && !callbackInfo.get(orderUrlKey).isEmpty()) {
+                    domainName = extractDomain(callbackInfo.get(orderUrlKey));
                 }
             }
 
@@ -261,8 +259,7 @@ public final class SdkUtil {
             }
             // private_key goes into the hashed text only; it is not put into params.
             sb.append(callbackInfo.get("private_key"));
-            String tempString = sb.toString();
-            String token = md5Hex(tempString);
+            String token = md5Hex(sb.toString());
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("token", token));
@@ -272,11 +269,11 @@ public final class SdkUtil {
 
             SdkHttpListener mListener = new OrderListener(ctx,listener);
             httpTask = new HttpTask(ctx);
-            String key2 = "order_url";
+            String orderUrlKey = "order_url";
             // The url is chosen anew for each order; UrlConfig.orderUrl keeps its default.
             String orderUrl = UrlConfig.orderUrl;
-            if (callbackInfo.containsKey(key2) && !callbackInfo.get(key2).isEmpty()) {
-                orderUrl = callbackInfo.get(key2);
+            if (callbackInfo.containsKey(orderUrlKey) && !callbackInfo.get(orderUrlKey).isEmpty()) {
+                orderUrl = callbackInfo.get(orderUrlKey);
             }
             // "on" means the standby server is used
             if (getSwitchStatus().equals("on")) {
