@@ -132,14 +132,14 @@ public final class SdkUtil {
     public static void fetchStandbyServer(Context ctx, final SdkHttpListener listener) {
         try {
             // Any exception ends in listener.onError() and clears httpTask.
-            Hashtable<String, String> callbackInfo = Wrapper.getChannelInfo();
+            Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            nvps.add(new BasicNameValuePair("uapi_key", callbackInfo.get("uApiKey")));
+            nvps.add(new BasicNameValuePair("uapi_key", channelInfo.get("uApiKey")));
 
-            SdkHttpListener mListener = new ServerInfoListener(listener, ctx);
+            SdkHttpListener taskListener = new ServerInfoListener(listener, ctx);
             httpTask = new HttpTask(ctx);
-            String serverUrl = replaceDomain(UrlConfig.standbyUrl, callbackInfo.get("standby_domain_name"));
-            httpTask.request(mListener, nvps, serverUrl);
+            String serverUrl = replaceDomain(UrlConfig.standbyUrl, channelInfo.get("standby_domain_name"));
+            httpTask.request(taskListener, nvps, serverUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
@@ -174,28 +174,28 @@ public final class SdkUtil {
      */
     public static void requestEnterpriseServer(Context ctx, final SdkHttpListener listener) {
         try {
-            Hashtable<String, String> callbackInfo = Wrapper.getChannelInfo();
+            Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
             String domainName = "";
             String enterpriseDomainKey = "domainNameOfEE";
-            if (callbackInfo.containsKey(enterpriseDomainKey) && !callbackInfo.get(enterpriseDomainKey).isEmpty()) {
-                domainName = callbackInfo.get(enterpriseDomainKey);
+            if (channelInfo.containsKey(enterpriseDomainKey) && !channelInfo.get(enterpriseDomainKey).isEmpty()) {
+                domainName = channelInfo.get(enterpriseDomainKey);
             } else {
                 PluginHelper.logD("Util", "please go to Client to set up the enterprise edition of the domain name");
                 // use the domain of the order url
                 String orderUrlKey = "order_url";
-                if (callbackInfo.containsKey(orderUrlKey) && !callbackInfo.get(orderUrlKey).isEmpty()) {
-                    domainName = extractDomain(callbackInfo.get(orderUrlKey));
+                if (channelInfo.containsKey(orderUrlKey) && !channelInfo.get(orderUrlKey).isEmpty()) {
+                    domainName = extractDomain(channelInfo.get(orderUrlKey));
                 }
             }
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            nvps.add(new BasicNameValuePair("uapi_key", callbackInfo.get("uApiKey")));
-            nvps.add(new BasicNameValuePair("private_key", callbackInfo.get("private_key")));
+            nvps.add(new BasicNameValuePair("uapi_key", channelInfo.get("uApiKey")));
+            nvps.add(new BasicNameValuePair("private_key", channelInfo.get("private_key")));
 
-            SdkHttpListener mListener = new EnterpriseListener(listener);
+            SdkHttpListener taskListener = new EnterpriseListener(listener);
             httpTask = new HttpTask(ctx);
             String serverUrl = replaceDomain(UrlConfig.enterpriseUrl, domainName);
-            httpTask.request(mListener, nvps, serverUrl);
+            httpTask.request(taskListener, nvps, serverUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
@@ -222,7 +222,7 @@ public final class SdkUtil {
                 params.put("plugin_version", "2.2.3");
             }
 
-            Hashtable<String, String> callbackInfo = Wrapper.getChannelInfo();
+            Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
 
             // uapi_secret is not sent with the order
             if (params.containsKey("uapi_secret")) {
@@ -234,7 +234,7 @@ public final class SdkUtil {
 
             // Hashtable rejects null values, so channel info without "uApiKey" throws here and the
             // order ends in onError.
-            params.put("uapi_key", callbackInfo.get("uApiKey"));
+            params.put("uapi_key", channelInfo.get("uApiKey"));
 
             // json_data and the token are both built from params as it stands here. A field must
             // be put before this line to be both sent and signed.
@@ -258,7 +258,7 @@ public final class SdkUtil {
                 sb.append(params.get(array[i]));
             }
             // private_key goes into the hashed text only; it is not put into params.
-            sb.append(callbackInfo.get("private_key"));
+            sb.append(channelInfo.get("private_key"));
             String token = md5Hex(sb.toString());
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -267,22 +267,22 @@ public final class SdkUtil {
             // "flag" and the "hb_switch" pair below are not covered by the token.
             nvps.add(new BasicNameValuePair("flag", "custom"));
 
-            SdkHttpListener mListener = new OrderListener(ctx,listener);
+            SdkHttpListener taskListener = new OrderListener(ctx,listener);
             httpTask = new HttpTask(ctx);
             String orderUrlKey = "order_url";
             // The url is chosen anew for each order; UrlConfig.orderUrl keeps its default.
             String orderUrl = UrlConfig.orderUrl;
-            if (callbackInfo.containsKey(orderUrlKey) && !callbackInfo.get(orderUrlKey).isEmpty()) {
-                orderUrl = callbackInfo.get(orderUrlKey);
+            if (channelInfo.containsKey(orderUrlKey) && !channelInfo.get(orderUrlKey).isEmpty()) {
+                orderUrl = channelInfo.get(orderUrlKey);
             }
             // "on" means the standby server is used
             if (getSwitchStatus().equals("on")) {
                 nvps.add(new BasicNameValuePair("hb_switch", "on"));
                 // The standby url replaces orderUrl even when order_url was configured.
-                orderUrl = replaceDomain(UrlConfig.standbyUrl, callbackInfo.get("standby_domain_name"));
+                orderUrl = replaceDomain(UrlConfig.standbyUrl, channelInfo.get("standby_domain_name"));
             }
             PluginHelper.logD("SERVER_URL_GET_ORDER", orderUrl);
-            httpTask.request(mListener, nvps, orderUrl);
+            httpTask.request(taskListener, nvps, orderUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
@@ -291,7 +291,7 @@ public final class SdkUtil {
 
     public static void requestLogin(Context ctx, Hashtable<String, String> params, final SdkHttpListener listener) {
         try {
-            Hashtable<String, String> callbackInfo = Wrapper.getChannelInfo();
+            Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
 
             String loginUrl = UserWrapper.getNativeLoginServerIP();
 
@@ -326,7 +326,7 @@ public final class SdkUtil {
 
             params.put("server_id", UserWrapper.getNativeLoginServerID());
 
-            String externalExtendInfo = callbackInfo.get("serverExtForClient");
+            String externalExtendInfo = channelInfo.get("serverExtForClient");
             // Hashtable rejects null values, so a missing "serverExtForClient" becomes "".
             if (externalExtendInfo == null) {
                 externalExtendInfo = "";
@@ -338,9 +338,9 @@ public final class SdkUtil {
 
             // A null private_key, uApiKey or uApiSecret makes put throw, and the login ends in
             // onError. All three go out as plain form fields.
-            params.put("private_key", callbackInfo.get("private_key"));
-            params.put("uapi_key", callbackInfo.get("uApiKey"));
-            params.put("uapi_secret", callbackInfo.get("uApiSecret"));
+            params.put("private_key", channelInfo.get("private_key"));
+            params.put("uapi_key", channelInfo.get("uApiKey"));
+            params.put("uapi_secret", channelInfo.get("uApiSecret"));
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             // Every entry in params becomes a form field, including ones the caller put in.
@@ -349,9 +349,9 @@ public final class SdkUtil {
                 nvps.add(new BasicNameValuePair(key, value));
             }
 
-            SdkHttpListener mListener = new LoginListener(listener);
+            SdkHttpListener taskListener = new LoginListener(listener);
             httpTask = new HttpTask(ctx);
-            httpTask.request(mListener, nvps, loginUrl);
+            httpTask.request(taskListener, nvps, loginUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
@@ -400,10 +400,10 @@ public final class SdkUtil {
                 nvps.add(new BasicNameValuePair(key, value));
             }
 
-            SdkHttpListener mListener = new ServerUrlListener(listener);
+            SdkHttpListener taskListener = new ServerUrlListener(listener);
             httpTask = new HttpTask(ctx);
             PluginHelper.logD("Util", "send:" + nvps.toString());
-            httpTask.request(mListener, nvps, serverUrl);
+            httpTask.request(taskListener, nvps, serverUrl);
         } catch (Exception e) {
             PluginHelper.logE("Util", "", e);
             listener.onError();
