@@ -106,8 +106,8 @@ public final class SdkUtil {
     public static String selectPluginKey(Vector<String> keys, Hashtable<String, Hashtable<String, String>> nSDKInfos) {
         // An empty keys vector gives "". Every key must map to an entry holding "idPlugin", or a
         // NullPointerException reaches the caller.
-        String latestSdkKey = "";
-        String version = "";
+        String selectedKey = "";
+        String selectedId = "";
 
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
@@ -115,15 +115,15 @@ public final class SdkUtil {
             String item = sdkInfo.get("idPlugin");
 
             if (i == 0) {
-                version = item;
-                latestSdkKey = key;
-            } else if (item.compareTo(version) < 0) {
-                version = item;
-                latestSdkKey = key;
+                selectedId = item;
+                selectedKey = key;
+            } else if (item.compareTo(selectedId) < 0) {
+                selectedId = item;
+                selectedKey = key;
             }
         }
-        PluginHelper.logD("idSDK:", version);
-        return latestSdkKey;
+        PluginHelper.logD("idSDK:", selectedId);
+        return selectedKey;
     }
 
     /**

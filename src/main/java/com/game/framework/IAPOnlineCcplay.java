@@ -158,10 +158,10 @@ public class IAPOnlineCcplay implements InterfaceIAP{
                     // Only status "ok" proceeds. A missing "data", "order_id" or
                     // "channel_product_id" throws JSONException and is reported as failure below.
                     if (null != status && status.equals("ok")) {
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+                        JSONObject dataJsonObj = jsonObject.getJSONObject("data");
                         // Overwritten on each payment; getOrderId returns the latest one.
-                        mOrderId = arrayJsonObj.getString("order_id");
-                        mChannelProductId = arrayJsonObj.getString("channel_product_id");
+                        mOrderId = dataJsonObj.getString("order_id");
+                        mChannelProductId = dataJsonObj.getString("channel_product_id");
                         payInSDK(productInfo);
                     }
                     else {
